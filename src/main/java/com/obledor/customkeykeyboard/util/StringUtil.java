@@ -49,14 +49,13 @@ public final class StringUtil {
     }
 
     /**
-     * The number of chars of the first character of a reversed string, whose surrogate pairs
-     * stand low surrogate first.
+     * The number of chars of the first character of a reversed string (StringBuilder.reverse keeps
+     * a surrogate pair's order, other reversals may not).
      */
     public static int getCharacterSizeInReverse(String reversed) {
         if (reversed.isEmpty()) return 0;
-        if (reversed.length() > 1 && Character.isLowSurrogate(reversed.charAt(0))
-                && Character.isHighSurrogate(reversed.charAt(1))) return 2;
-        return 1;
+        return reversed.length() > 1 && Character.isSurrogate(reversed.charAt(0))
+                && Character.isSurrogate(reversed.charAt(1)) ? 2 : 1;
     }
 
     /**
