@@ -11,6 +11,9 @@ import android.provider.UserDictionary;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stands in for the host's user dictionary and contacts providers, which Robolectric lacks: a
  * table per first path segment ("words", "contacts") in an in-memory database, notifying
@@ -18,9 +21,14 @@ import org.robolectric.Robolectric;
  */
 public class TestProvider extends ContentProvider {
 
+    /** The databases of the last install, closed by the next one. */
+    private static final List<SQLiteDatabase> sDatabases = new ArrayList<>();
+
     private SQLiteDatabase mDb;
 
     public static void install() {
+        for (SQLiteDatabase db : sDatabases) db.close();
+        sDatabases.clear();
         Robolectric.setupContentProvider(TestProvider.class, UserDictionary.AUTHORITY);
         Robolectric.setupContentProvider(TestProvider.class, ContactsContract.AUTHORITY);
     }
@@ -28,6 +36,7 @@ public class TestProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
+        sDatabases.add(mDb);
         mDb.execSQL("CREATE TABLE words (_id INTEGER PRIMARY KEY, word TEXT, frequency INTEGER,"
                 + " locale TEXT, appid INTEGER, shortcut TEXT)");
         mDb.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
