@@ -21,9 +21,8 @@ public class ProximityInfo {
     private final Map<Integer, Set<Integer>> mProximity = new HashMap<>();
 
     /**
-     * @param maxProximityCharsSize at most this many neighbours are kept per key, nearest first.
-     *                              maxWordLength and the display size sized a native engine's
-     *                              grid; the table here is measured in key sizes and needs none
+     * Keeps at most maxProximityCharsSize neighbours per key, nearest first. Distances are
+     * measured in key sizes, so the longest word and the keyboard's size change nothing.
      */
     public ProximityInfo(int maxProximityCharsSize, int maxWordLength, int displayWidth,
                          int displayHeight, int mostCommonKeyWidth, int mostCommonKeyHeight,
