@@ -148,7 +148,7 @@ public class KeyboardManager {
         LatinKeyboardView latinKeyboardView = (LatinKeyboardView) mContext.getLayoutInflater().inflate(
                 R.layout.main_keyboard_layout, null);
         latinKeyboardView.init(mContext, voiceRecognitionTrigger)
-            .setTheKeyboard(keyboard, KeyMaster.getKeyboardLayout(KeyMaster.getLocaleString(1)))
+            .setTheKeyboard(keyboard, KeyMaster.getKeyboardLayout(KeyMaster.getLocaleString(index)))
             .setBackKeys(backKeys)
             .setCapsState(CapsState.CAPS_OFF);
 

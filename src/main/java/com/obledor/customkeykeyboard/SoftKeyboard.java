@@ -209,6 +209,7 @@ public class SoftKeyboard extends InputMethodService
         }
         mKeyboardManager.createSecondaryKeyboard();
         mKeyboardManager.createEmojiKeyboard();
+        mKeyboardManager.createHandwritingKeyboard();
         mKeyboardManager.switchToMainKeyboard(currentKbKey);
 
         return mKeyboardManager.getInputView();
@@ -1396,6 +1397,7 @@ public class SoftKeyboard extends InputMethodService
                 mUndoTracker.track();
                 finishComposingText();
                 ic.commitText(suggestedWord, 1);
+                mKeyboardManager.resetHandwritingKeyboard();
             }
             playSound();
         }
