@@ -98,7 +98,13 @@ final class ImeHost {
         return edit.getText().toString();
     }
 
-    /** Sets the field's text and selection, as a tap in the field would. */
+    /** Replaces the field's text, which puts the cursor at its start. */
+    void setText(String text) {
+        edit.setText(text);
+        sync();
+    }
+
+    /** Sets the field's selection, as a tap in the field would. */
     void select(int start, int end) {
         Selection.setSelection(edit.getText(), start, end);
         sync();

@@ -2,6 +2,7 @@ package com.obledor.customkeykeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,20 +51,29 @@ public class SoftKeyboardCommandsTest {
     @Test
     public void gesturesOnTheLatinKeyboard() {
         ImeHost host = new ImeHost();
-        // Over h, e, l, o: the dictionary word along the path
-        swipe(host, 0, 0, (int) 'h', (int) 'e', (int) 'l', (int) 'o');
-        assertEquals("Hello ", host.text());
-        // Left from delete: the last word
+        // Over h, e, l, o and ".": the dictionary word along the path, then the punctuation
+        swipe(host, 0, 0, (int) 'h', (int) 'e', (int) 'l', (int) 'o', (int) '.');
+        assertEquals("Hello. ", host.text());
+        // From delete (which deletes a character as it is touched): left the last word, right
+        // the character after the cursor
         Keyboard.Key delete = host.key(-5);
+        host.setText("one two");
+        host.select(7, 7);
         swipe(host, -delete.width, 0, -5);
-        assertEquals("", host.text());
-        // Up from a letter: the number row
+        assertEquals("one ", host.text());
+        host.setText("abc");
+        host.select(2, 2);
+        swipe(host, delete.width, 0, -5);
+        assertEquals("a", host.text());
+        // Up from a letter shows the number row, down hides it.
         Keyboard.Key g = host.key((int) 'g');
         swipe(host, 0, -1.5f * g.height, (int) 'g');
         assertTrue(KeyMaster.getShowNumberRow());
         assertNotNull(host.key((int) '1'));
-        // Along the space bar: the cursor
-        host.edit.setText("one two");
+        swipe(host, 0, 1.5f * g.height, (int) 'g');
+        assertNull(host.key((int) '1'));
+        // Along the space bar, the cursor follows a key width at a time.
+        host.setText("one two");
         host.select(7, 7);
         Keyboard.Key space = host.key(32);
         host.touch(MotionEvent.ACTION_DOWN, space, 0, 0);
@@ -71,6 +81,7 @@ public class SoftKeyboardCommandsTest {
         host.touch(MotionEvent.ACTION_MOVE, space, -2.2f * g.width, 0);
         host.touch(MotionEvent.ACTION_UP, space, -2.2f * g.width, 0);
         assertEquals(5, host.edit.getSelectionStart());
+        assertEquals("one two", host.text());
     }
 
     @Test
@@ -152,8 +163,7 @@ public class SoftKeyboardCommandsTest {
             host.ime.onAppPrivateCommand("com.obledor.customkeykeyboard.restartKeyboard", null);
             assertTrue(host.input() instanceof LatinKeyboardView);
 
-            host.edit.setText("");
-            host.sync();
+            host.setText("");
             host.type("helo");
             host.ime.onKeyDown(KeyEvent.KEYCODE_SPACE,
                     new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));

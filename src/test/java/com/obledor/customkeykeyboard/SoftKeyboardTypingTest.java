@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.inputmethodservice.Keyboard;
 import android.provider.UserDictionary;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import com.obledor.customkeykeyboard.dictionaryinterface.TestProvider;
 import com.obledor.customkeykeyboard.keyboard.LatinKeyboardView;
 import com.obledor.customkeykeyboard.keyboard.LatinKeyboardView.CapsState;
+import com.obledor.customkeykeyboard.manager.KeyMaster;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,19 @@ public class SoftKeyboardTypingTest {
         assertEquals(0, BaseInputConnection.getComposingSpanStart(host.edit.getText()));
         assertEquals(4, BaseInputConnection.getComposingSpanEnd(host.edit.getText()));
         assertTrue(host.bar().toString(), host.bar().contains("Hello"));
+    }
+
+    @Test
+    public void longPressTypesTheBackKeyAfterTheSetDelay() {
+        ImeHost host = new ImeHost();
+        Keyboard.Key e = host.key((int) 'e');
+        host.touch(MotionEvent.ACTION_DOWN, e, 0, 0);
+        host.advance(KeyMaster.getLongPressDelay());
+        host.touch(MotionEvent.ACTION_UP, e, 0, 0);
+        host.touch(MotionEvent.ACTION_DOWN, e, 0, 0);
+        host.advance(KeyMaster.getLongPressDelay() - 50);
+        host.touch(MotionEvent.ACTION_UP, e, 0, 0);
+        assertEquals("3e", host.text());
     }
 
     @Test
@@ -114,12 +129,12 @@ public class SoftKeyboardTypingTest {
         assertEquals("Hello", host.text());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(host.edit.getText()));
         // A surrogate pair goes at once.
-        host.edit.setText("ab\uD83D\uDE00");
+        host.setText("ab\uD83D\uDE00");
         host.select(4, 4);
         host.tap(-5);
         assertEquals("ab", host.text());
         // Held down, delete repeats, two characters at a time from the third.
-        host.edit.setText("one two three four");
+        host.setText("one two three four");
         host.select(18, 18);
         host.touch(MotionEvent.ACTION_DOWN, host.key(-5), 0, 0);
         host.advance(500);

@@ -90,6 +90,7 @@ public class SuggestionsManager implements Suggest.OnGetSuggestedWordsCallback {
      * word is left out.
      */
     public synchronized void getNextPredictiveWord(DictionaryInterface dict) {
+        mShowUserTyped = false;
         dict.clearWordComposer();
         dict.getSuggestions(false, this);
     }
