@@ -32,7 +32,6 @@ public class SuggestionBar extends LinearLayout {
         removeAllViews();
         if (suggestions == null) return;
 
-        final SoftKeyboard softKeyboard = (SoftKeyboard) getContext();
         for (final SuggestWord suggestion : suggestions) {
             TextView entry = new TextView(getContext());
             entry.setText(suggestion.getWord());
@@ -44,11 +43,11 @@ public class SuggestionBar extends LinearLayout {
                     ? R.color.suggestion_auto_correct_color : R.color.suggestion_text_color, null));
             if (suggestion.isAutoCorrect()) entry.setTypeface(Typeface.DEFAULT_BOLD);
             // Picking the word exactly as typed also adds it to the user dictionary.
-            entry.setOnClickListener(v -> softKeyboard.pickSuggestionManually(
+            entry.setOnClickListener(v -> ((SoftKeyboard) getContext()).pickSuggestionManually(
                     suggestion.getWord(), suggestion.isUserTyped()));
             if (suggestion.isFromUserDictOrHistory()) {
                 entry.setOnLongClickListener(v -> {
-                    softKeyboard.removeWordFromHistory(suggestion.getWord());
+                    ((SoftKeyboard) getContext()).removeWordFromHistory(suggestion.getWord());
                     return true;
                 });
             }

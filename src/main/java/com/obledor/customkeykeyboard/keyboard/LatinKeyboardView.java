@@ -59,9 +59,6 @@ public class LatinKeyboardView extends KeyboardView {
         mSoftKeyboard = softKeyboard;
         mVoiceRecognitionTrigger = trigger;
         setOnKeyboardActionListener(softKeyboard);
-        // A key then sends its own codes only, not those of the keys near the touch, which
-        // SoftKeyboard would type as one text.
-        setProximityCorrectionEnabled(false);
         setBackgroundColor(ThemeManager.get().getKeyboardBackgroundColor());
         return this;
     }
