@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -186,9 +187,11 @@ public class SoftKeyboardTypingTest {
         host.tap(".com");
         assertEquals("www.x/.com", host.text());
 
-        // Email: "@" key, email providers after it
+        // Email: the account addresses, an "@" key, email providers after it
+        KeyMaster.saveEmailAddresses(Collections.singletonList("me@example.com"));
         host.startInput(ImeHost.newField(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 0));
+        assertEquals(Collections.singletonList("me@example.com"), host.bar());
         host.type("me@");
         assertTrue(host.bar().toString(), host.bar().contains("gmail.com"));
 
