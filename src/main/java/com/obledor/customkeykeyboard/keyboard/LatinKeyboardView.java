@@ -170,8 +170,13 @@ public class LatinKeyboardView extends KeyboardView {
         } else if (key != mLongPressKey) {
             stopLongPress();
         }
-        // The rest of a touch ended by resetKeyboardEvent is dropped.
-        if (mGesture == null) return true;
+        // A second finger makes the touch plain key presses (the framework view types each
+        // finger's key); the rest of a touch ended by resetKeyboardEvent is dropped.
+        if (me.getPointerCount() > 1 && !mKeyEventTaken) {
+            stopLongPress();
+            mGesture = null;
+        }
+        if (mGesture == null) return mKeyEventTaken || super.onTouchEvent(me);
 
         mGesture.addPoint(x, y, key != null ? key.codes : null,
                 key != null && key.label != null ? key.label.toString() : "");
