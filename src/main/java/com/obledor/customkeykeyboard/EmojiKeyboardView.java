@@ -2,9 +2,10 @@ package com.obledor.customkeykeyboard;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,8 +48,9 @@ public class EmojiKeyboardView extends LinearLayout {
             mAdapter.addPage(title, R.layout.emoji_page);
 
             final int page = i;
-            Button tab = new Button(getContext());
+            TextView tab = new TextView(getContext());
             tab.setText(title);
+            tab.setGravity(Gravity.CENTER);
             tab.setOnClickListener(v -> mPager.setCurrentItem(page));
             tabs.addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
