@@ -71,7 +71,7 @@ public class LatinKeyboardView extends KeyboardView {
      *                 keys, so the view does not need it
      */
     public LatinKeyboardView setTheKeyboard(LatinKeyboard keyboard, int layoutId) {
-        if (mVoiceRecognitionTrigger == null || !mVoiceRecognitionTrigger.isInstalled()) {
+        if (!mVoiceRecognitionTrigger.isInstalled()) {
             List<Keyboard.Key> keys = keyboard.getKeys();
             for (int i = 1; i < keys.size(); ++i) {
                 Keyboard.Key key = keys.get(i);
