@@ -5,6 +5,7 @@ import android.content.Context;
 import com.obledor.customkeykeyboard.keyboard.MiKey;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
 import com.obledor.customkeykeyboard.util.Constants;
+import com.obledor.customkeykeyboard.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class LanguageManager {
             ArrayList<MiKey> row = new ArrayList<>();
             // Each word is a front key followed by its back keys.
             for (String word : rowText.split(" ")) {
-                int[] codes = word.codePoints().toArray();
+                int[] codes = StringUtil.convertStringToUnicodeInt(word);
                 List<MiKey> backKeys = new ArrayList<>();
                 for (int i = 1; i < codes.length; i++) {
                     backKeys.add(new MiKey(codes[i]));

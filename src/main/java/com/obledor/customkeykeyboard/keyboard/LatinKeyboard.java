@@ -8,6 +8,7 @@ import com.obledor.customkeykeyboard.LanguageManager;
 import com.obledor.customkeykeyboard.R;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
 import com.obledor.customkeykeyboard.util.InputTypeUtil;
+import com.obledor.customkeykeyboard.util.StringUtil;
 
 /**
  * The letters keyboard of language 1 or 2, from the Keyboard XML of the language's layout. The
@@ -41,7 +42,7 @@ public class LatinKeyboard extends Keyboard {
      */
     private static void setKeyText(Key key, String text) {
         key.label = text;
-        key.codes = text.codePoints().toArray();
+        key.codes = StringUtil.convertStringToUnicodeInt(text);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.obledor.customkeykeyboard.keyboard;
 
+import com.obledor.customkeykeyboard.util.StringUtil;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -14,7 +16,7 @@ public class MiKey {
 
     public MiKey(int code, List<MiKey> backKeys) {
         mCode = code;
-        mLabel = new String(Character.toChars(code));
+        mLabel = StringUtil.convertUnicodeIntToString(code);
         mBackKeys = backKeys;
     }
 
