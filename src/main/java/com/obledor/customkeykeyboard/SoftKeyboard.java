@@ -885,6 +885,7 @@ public class SoftKeyboard extends InputMethodService
     public void handleHandwritingCharacter(int[] codePoint) {
         if (codePoint != null && codePoint.length > 0) {
             String handwritingInput = StringUtil.convertUnicodeIntToString(codePoint);
+            finishComposingText();
             InputConnection inputConnection = getCurrentInputConnection();
             if (inputConnection != null) inputConnection.commitText(handwritingInput, 1);
         }

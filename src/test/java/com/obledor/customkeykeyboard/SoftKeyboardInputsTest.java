@@ -115,16 +115,25 @@ public class SoftKeyboardInputsTest {
         touch(host, space, MotionEvent.ACTION_DOWN, 5);
         touch(host, space, MotionEvent.ACTION_UP, 5);
         assertEquals("\u4E00", host.text());
+        // A second character, two horizontal strokes, joins the first.
+        for (int i = 0; i < 2; ++i) {
+            touch(host, drawing, MotionEvent.ACTION_DOWN, 20);
+            touch(host, drawing, MotionEvent.ACTION_UP, 140);
+        }
+        host.advance(300);
+        touch(host, space, MotionEvent.ACTION_DOWN, 5);
+        touch(host, space, MotionEvent.ACTION_UP, 5);
+        assertEquals("\u4E00\u4E8C", host.text());
         panel.findViewById(R.id.handwriting_punctuations_switch).performClick();
         ViewGroup punctuation = panel.findViewById(R.id.punctuations_container);
         assertEquals(View.VISIBLE, punctuation.getVisibility());
         ((ViewGroup) punctuation.getChildAt(0)).getChildAt(0).performClick();
         host.sync();
-        assertEquals("\u4E00\uFF0C", host.text());
+        assertEquals("\u4E00\u4E8C\uFF0C", host.text());
         // Delete, and again while held
         View delete = panel.findViewById(R.id.handwriting_backspace);
         touch(host, delete, MotionEvent.ACTION_DOWN, 5);
-        assertEquals("\u4E00", host.text());
+        assertEquals("\u4E00\u4E8C", host.text());
         host.advance(450);
         touch(host, delete, MotionEvent.ACTION_UP, 5);
         assertEquals("", host.text());
