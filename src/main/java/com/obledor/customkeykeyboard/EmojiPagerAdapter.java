@@ -34,6 +34,8 @@ public class EmojiPagerAdapter extends PagerAdapter {
     private final LayoutInflater mInflater;
     private final LatinKeyboardView mMainKeyboard;
     private final List<EmojiGlyphUtil> mEmojiGlyphList;
+    /** The layout that each category's row-building chain fills; a page built again replaces it. */
+    private final LinearLayout[] mFillingLayouts;
     private final boolean mIsPortraitOrientation;
     /**
      * Must be set before any emoji page is instantiated, because measureButton divides it by the
@@ -46,6 +48,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         mInflater = LayoutInflater.from(mContext);
         mMainKeyboard = keyboardView;
         mEmojiGlyphList = EmojiManager.get().getEmojiCategoryList();
+        mFillingLayouts = new LinearLayout[mEmojiGlyphList.size()];
         // Read once here, so a later rotation does not change the sizing used by this adapter.
         mIsPortraitOrientation = DisplayUtil.isPortraitOrientation();
     }
@@ -65,7 +68,10 @@ public class EmojiPagerAdapter extends PagerAdapter {
             LinearLayout template_parent = page.findViewById(R.id.emoji_stub_page);
             ButtonMeasurements measurements = measureButton(template_parent);
             // Rows are built one per task, with each task queuing the next, so a long category
-            // fills in gradually instead of blocking the UI thread in one pass.
+            // fills in gradually instead of blocking the UI thread in one pass. The category is
+            // read from its start, and a chain still filling an earlier page of it stops.
+            mEmojiGlyphList.get(position).resetTable();
+            mFillingLayouts[position] = template_parent;
             new asyncLoadButtons(position, template_parent, measurements).execute();
         }
         container.addView(page);
@@ -231,6 +237,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 
         @Override
         protected void onPostExecute(Void voids) {
+            if (mFillingLayouts[mPosition] != mParentLayout) return;
             // The read position lives in the shared EmojiGlyphUtil, so each row continues where
             // the previous row stopped.
             EmojiGlyphUtil glyph = mEmojiGlyphList.get(mPosition);

@@ -36,6 +36,8 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
     private DrawingView mDrawingView;
     private ViewGroup mPunctuationContainer;
     private int mKeyboardHeight = 0;
+    /** Set once a press of the space key has run its long-press action. */
+    private boolean mSpaceLongPressed = false;
     private final List<String> mSuggestions = new ArrayList<>();
     /**
      * Full-width punctuation offered when there is no recognition result. Callers only ever
@@ -171,6 +173,7 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
                 new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
+                        mSpaceLongPressed = true;
                         mMainKeyboard.sendOnKey(-105);
                         // Returning true consumes the long press.
                         return true;
@@ -183,12 +186,18 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
                         String sendMessage = null;
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
+                                mSpaceLongPressed = false;
                                 mMainKeyboard.sendOnPress(32);
                                 break;
                             // The top suggestion is copied before reset(), because reset() clears
                             // mSuggestions. The space key commits that suggestion if there is one,
                             // and otherwise sends a space.
                             case MotionEvent.ACTION_UP:
+                                // After the long-press action, the release only ends the press.
+                                if (mSpaceLongPressed) {
+                                    mMainKeyboard.sendOnRelease(32);
+                                    break;
+                                }
                                 if (!mSuggestions.isEmpty()) {
                                     sendMessage = mSuggestions.get(0);
                                 }

@@ -490,7 +490,7 @@ public class SoftKeyboard extends InputMethodService
      */
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public synchronized boolean handleMessage(Message msg) {
         // Every message sent to mUiHandler must carry a LinkedList of UiMessage in obj, because
         // this cast relies on it. Commands run in the order they were queued.
         LinkedList<SoftKeyboardHelper.UiMessage> msgQueue =
@@ -562,7 +562,7 @@ public class SoftKeyboard extends InputMethodService
      */
 
     @Override
-    public void onKey(int primaryCode, int[] keyCodes) {
+    public synchronized void onKey(int primaryCode, int[] keyCodes) {
 
         // Negative codes are keyboard commands and everything else is text. Only backspace and
         // text record an undo point here; emoji records its own.
@@ -1352,9 +1352,9 @@ public class SoftKeyboard extends InputMethodService
         }
     }
 
-    public void pickSuggestionManually(final String suggestedWord, boolean updateUserDictionary) {
+    public synchronized void pickSuggestionManually(final String suggestedWord, boolean updateUserDictionary) {
 
-        Log.d("pickSuggestionManually", "suggestedWord = " + suggestedWord + " -----------------------------------");
+        Log.d("pickSuggestionManually", "suggestedWord length = " + suggestedWord.length() + " -----------------------------------");
 
         if (updateUserDictionary) {
             DictionaryUtil.addWordToUserDictionary(this, suggestedWord, mCurrDictionary);
@@ -1750,97 +1750,100 @@ public class SoftKeyboard extends InputMethodService
             myHandler = new Handler(getLooper()) {
                 @Override
                 public void handleMessage(Message message) {
+                    // Typing on the main thread changes the same composer, counter and flag, so
+                    // both sides hold the service's lock.
+                    synchronized (SoftKeyboard.this) {
+                        SoftKeyboardHelper.CursorPos cursorPos = (SoftKeyboardHelper.CursorPos) message.obj;
+                        boolean isTextSelected = cursorPos.isTextSelected();
+                        // Every cursor event is posted with what == 1, so a pending one means this
+                        // event is already stale. Only the newest event of a burst updates undo state
+                        // or sends UI work.
+                        boolean multipleEvents = hasMessages(1);
+                        boolean cursorNotMoved = cursorPos.noCursorMovement(mTextComposer);
+                        final InputConnection ic = getCurrentInputConnection();
 
-                    SoftKeyboardHelper.CursorPos cursorPos = (SoftKeyboardHelper.CursorPos) message.obj;
-                    boolean isTextSelected = cursorPos.isTextSelected();
-                    // Every cursor event is posted with what == 1, so a pending one means this
-                    // event is already stale. Only the newest event of a burst updates undo state
-                    // or sends UI work.
-                    boolean multipleEvents = hasMessages(1);
-                    boolean cursorNotMoved = cursorPos.noCursorMovement(mTextComposer);
-                    final InputConnection ic = getCurrentInputConnection();
+                        Message msg = new Message();
+                        Queue<SoftKeyboardHelper.UiMessage> msgQueue = new LinkedList<>();
 
-                    Message msg = new Message();
-                    Queue<SoftKeyboardHelper.UiMessage> msgQueue = new LinkedList<>();
+                        if (!multipleEvents && !cursorNotMoved) mUndoTracker.cursorUpdate(cursorPos);
 
-                    if (!multipleEvents && !cursorNotMoved) mUndoTracker.cursorUpdate(cursorPos);
+                        // Nothing is recomputed if the cursor did not move, in password or number
+                        // fields, without a connection, or once backspacing is past the threshold. In
+                        // that last case onRelease supplies the caps state instead.
+                        if (!multipleEvents && !cursorNotMoved &&
+                                (mBackspaceCount <= FAST_BACKSPACE_THRESHOLD && !mIsPasswordField
+                                        && !mIsNumPadClassType && ic != null)) {
 
-                    // Nothing is recomputed if the cursor did not move, in password or number
-                    // fields, without a connection, or once backspacing is past the threshold. In
-                    // that last case onRelease supplies the caps state instead.
-                    if (!multipleEvents && !cursorNotMoved &&
-                            (mBackspaceCount <= FAST_BACKSPACE_THRESHOLD && !mIsPasswordField
-                                    && !mIsNumPadClassType && ic != null)) {
-
-                        // At exactly the threshold, the composer is moved to the new cursor end
-                        // and candidates are cleared. This avoids rebuilding a composing word
-                        // around every deleted character.
-                        if (mBackspaceCount == FAST_BACKSPACE_THRESHOLD) {
-                            mTextComposer.setEmpty(cursorPos.getNewSelEnd());
-                            mCurrDictionary.reset();
-                            msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                    SoftKeyboardHelper.UiCommand.CLEAR_CANDIDATE_VIEW_AND_FINISH));
-                        } else if (isTextSelected) {
-                            CursorUtil.getSelectedText(ic, mTextComposer,
-                                    cursorPos.getNewSelStart(), cursorPos.getNewSelEnd());
-                            LatinKeyboardView.CapsState capsState = mTextComposer.getTextCapState();
-                            mCurrDictionary.reset();
-                            msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                    SoftKeyboardHelper.UiCommand.AUTO_CAPITALIZATION, capsState));
-                            msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                    SoftKeyboardHelper.UiCommand.COPY_CUT_ICON_VISIBILITY, View.VISIBLE));
-                        } else if (mSuggestionPicked) {
-                            // This cursor move came from committing a picked suggestion. It uses
-                            // up one pending prediction instead of rebuilding a composing word.
-                            mSuggestionPicked = false;
-                            if (mShowNextWordPrediction > 0) {
-                                msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                        SoftKeyboardHelper.UiCommand.NEXT_WORD_PREDICTION ) );
-                                mShowNextWordPrediction--;
-                                LatinKeyboardView.CapsState newCapsState =
-                                        CursorUtil.getCapsStateAtCursor(
-                                                ic, mCurrDictionary.mLocaleStr);
-                                msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                        SoftKeyboardHelper.UiCommand.AUTO_CAPITALIZATION,
-                                        newCapsState));
-                            }
-                        } else {
-                            // Otherwise the composing word around the new cursor is rebuilt. If
-                            // one is found, its region is marked and suggestions are refreshed. If
-                            // not, composing is finished and a pending prediction may be shown.
-                            boolean cursorTravel
-                                    = cursorPos.didCursorMoveBy(1);
-                            if (CursorUtil.getComposingText(ic, mCurrDictionary, mTextComposer,
-                                    cursorPos.getNewSelEnd(), cursorTravel)) {
-                                CursorUtil.setComposingRegion(ic, mTextComposer);
-                                msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                        SoftKeyboardHelper.UiCommand.UPDATE_SUGGESTION));
-                            } else {
+                            // At exactly the threshold, the composer is moved to the new cursor end
+                            // and candidates are cleared. This avoids rebuilding a composing word
+                            // around every deleted character.
+                            if (mBackspaceCount == FAST_BACKSPACE_THRESHOLD) {
+                                mTextComposer.setEmpty(cursorPos.getNewSelEnd());
+                                mCurrDictionary.reset();
                                 msgQueue.add(new SoftKeyboardHelper.UiMessage(
                                         SoftKeyboardHelper.UiCommand.CLEAR_CANDIDATE_VIEW_AND_FINISH));
+                            } else if (isTextSelected) {
+                                CursorUtil.getSelectedText(ic, mTextComposer,
+                                        cursorPos.getNewSelStart(), cursorPos.getNewSelEnd());
+                                LatinKeyboardView.CapsState capsState = mTextComposer.getTextCapState();
+                                mCurrDictionary.reset();
+                                msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                        SoftKeyboardHelper.UiCommand.AUTO_CAPITALIZATION, capsState));
+                                msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                        SoftKeyboardHelper.UiCommand.COPY_CUT_ICON_VISIBILITY, View.VISIBLE));
+                            } else if (mSuggestionPicked) {
+                                // This cursor move came from committing a picked suggestion. It uses
+                                // up one pending prediction instead of rebuilding a composing word.
+                                mSuggestionPicked = false;
                                 if (mShowNextWordPrediction > 0) {
                                     msgQueue.add(new SoftKeyboardHelper.UiMessage(
                                             SoftKeyboardHelper.UiCommand.NEXT_WORD_PREDICTION ) );
-                                    --mShowNextWordPrediction;
+                                    mShowNextWordPrediction--;
+                                    LatinKeyboardView.CapsState newCapsState =
+                                            CursorUtil.getCapsStateAtCursor(
+                                                    ic, mCurrDictionary.mLocaleStr);
+                                    msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                            SoftKeyboardHelper.UiCommand.AUTO_CAPITALIZATION,
+                                            newCapsState));
                                 }
+                            } else {
+                                // Otherwise the composing word around the new cursor is rebuilt. If
+                                // one is found, its region is marked and suggestions are refreshed. If
+                                // not, composing is finished and a pending prediction may be shown.
+                                boolean cursorTravel
+                                        = cursorPos.didCursorMoveBy(1);
+                                if (CursorUtil.getComposingText(ic, mCurrDictionary, mTextComposer,
+                                        cursorPos.getNewSelEnd(), cursorTravel)) {
+                                    CursorUtil.setComposingRegion(ic, mTextComposer);
+                                    msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                            SoftKeyboardHelper.UiCommand.UPDATE_SUGGESTION));
+                                } else {
+                                    msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                            SoftKeyboardHelper.UiCommand.CLEAR_CANDIDATE_VIEW_AND_FINISH));
+                                    if (mShowNextWordPrediction > 0) {
+                                        msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                                SoftKeyboardHelper.UiCommand.NEXT_WORD_PREDICTION ) );
+                                        --mShowNextWordPrediction;
+                                    }
+                                }
+                                LatinKeyboardView.CapsState capsState = CursorUtil.getCapsStateAtCursor(
+                                        ic, mCurrDictionary.mLocaleStr);
+                                msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                        SoftKeyboardHelper.UiCommand.AUTO_CAPITALIZATION, capsState));
+                                msgQueue.add(new SoftKeyboardHelper.UiMessage(
+                                        SoftKeyboardHelper.UiCommand.COPY_CUT_ICON_VISIBILITY, View.GONE));
                             }
-                            LatinKeyboardView.CapsState capsState = CursorUtil.getCapsStateAtCursor(
-                                    ic, mCurrDictionary.mLocaleStr);
-                            msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                    SoftKeyboardHelper.UiCommand.AUTO_CAPITALIZATION, capsState));
-                            msgQueue.add(new SoftKeyboardHelper.UiMessage(
-                                    SoftKeyboardHelper.UiCommand.COPY_CUT_ICON_VISIBILITY, View.GONE));
-                        }
 
-                        // All commands for this event travel in one queue, so the UI thread runs
-                        // them in the order added, e.g. caps state before icon visibility.
-                        msg.obj = msgQueue;
-                        msg.setTarget(uiHandler);
-                        msg.sendToTarget();
-                    } else if (mBackspaceCount > FAST_BACKSPACE_THRESHOLD) {
-                        // Past the threshold, only the composer position follows the cursor and no
-                        // UI message is sent.
-                        mTextComposer.setEmpty(cursorPos.getNewSelEnd());
+                            // All commands for this event travel in one queue, so the UI thread runs
+                            // them in the order added, e.g. caps state before icon visibility.
+                            msg.obj = msgQueue;
+                            msg.setTarget(uiHandler);
+                            msg.sendToTarget();
+                        } else if (mBackspaceCount > FAST_BACKSPACE_THRESHOLD) {
+                            // Past the threshold, only the composer position follows the cursor and no
+                            // UI message is sent.
+                            mTextComposer.setEmpty(cursorPos.getNewSelEnd());
+                        }
                     }
                 }
             };

@@ -1,6 +1,7 @@
 package com.obledor.customkeykeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +17,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.obledor.customkeykeyboard.keyboard.LatinKeyboardView;
+import com.obledor.customkeykeyboard.manager.EmojiManager;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
+import com.obledor.customkeykeyboard.manager.emoji.EmojiGlyphUtil;
 import com.obledor.customkeykeyboard.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +58,8 @@ public class SoftKeyboardInputsTest {
 
     @Test
     public void emojiKeyboardCommitsAndRemembersEmoji() {
+        // Each row-building task runs as one step of the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ImeHost host = new ImeHost();
         host.tap(-102);
         assertTrue(host.input() instanceof EmojiKeyboardView);
@@ -65,6 +74,21 @@ public class SoftKeyboardInputsTest {
         // History: most recent first, shown in the bar and kept
         assertEquals(Arrays.asList(second, first), host.bar());
         assertEquals(Arrays.asList(second, first), KeyMaster.loadEmojiHistory());
+        // Pages swiped away and back before their rows are built get each emoji once.
+        ViewPager pager = host.input().findViewById(R.id.emoji_pager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(3, false);
+        host.sync();
+        buttons.clear();
+        findTagged(pager, buttons);
+        int emojiCount = 0;
+        for (int page = 2; page <= 4; ++page) {
+            EmojiGlyphUtil category = EmojiManager.get().getEmojiCategoryList().get(page);
+            while (category.getNextUnicode()[0] > 0) ++emojiCount;
+            category.resetTable();
+        }
+        assertEquals(emojiCount, buttons.size());
         host.click(R.id.emoji_abc_key);
         assertTrue(host.input() instanceof LatinKeyboardView);
     }
@@ -124,6 +148,8 @@ public class SoftKeyboardInputsTest {
         touch(host, space, MotionEvent.ACTION_DOWN, 5);
         touch(host, space, MotionEvent.ACTION_UP, 5);
         assertEquals("\u4E00\u4E8C", host.text());
+        // What is written stays out of the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains("\u4E8C"));
         panel.findViewById(R.id.handwriting_punctuations_switch).performClick();
         ViewGroup punctuation = panel.findViewById(R.id.punctuations_container);
         assertEquals(View.VISIBLE, punctuation.getVisibility());

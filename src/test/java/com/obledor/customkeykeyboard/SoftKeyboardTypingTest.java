@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -99,6 +100,8 @@ public class SoftKeyboardTypingTest {
         Cursor words = host.app.getContentResolver().query(UserDictionary.Words.CONTENT_URI,
                 null, UserDictionary.Words.WORD + "='blorf'", null, null);
         assertEquals(1, words.getCount());
+        // The picked word stays out of the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains("blorf"));
         // A long press removes a learned word, so it is no longer predicted.
         host.type("good ");
         host.entry("morning").performLongClick();

@@ -85,7 +85,7 @@ public class RecognitionTask {
             // A cancel that arrives after this check no longer stops delivery.
             if (!mCancelled.get() && !result.getCandidates().isEmpty()) {
                 for (RecognitionCandidate candidate : result.getCandidates()) {
-                    Log.i(TAG, candidate.getText() + ", " + candidate.getScore());
+                    Log.i(TAG, "candidate score: " + candidate.getScore());
                 }
                 RecognizedInk recognizedInk = new RecognizedInk(this.mInk, result.getCandidates());
                 // mDone is set only when a result is delivered. StrokeManager.reset() uses it to

@@ -164,6 +164,10 @@ public class StrokeManager implements Handler.Callback {
                 mStrokeBuilder = Ink.Stroke.builder();
                 mMyHandler.sendMessageDelayed(mMyHandler.obtainMessage(RECOGNIZE_STROKE_MSG), MSG_DELAY_MS);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled stroke is dropped, so its points don't join the next stroke.
+                mStrokeBuilder = Ink.Stroke.builder();
+                break;
         }
     }
 }

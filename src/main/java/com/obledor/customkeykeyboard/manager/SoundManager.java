@@ -105,7 +105,7 @@ public class SoundManager {
     private void loadSoundPool() {
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                 .build();
         mSoundPool = new SoundPool.Builder()
                 .setMaxStreams(MAX_AUDIO_STREAMS)

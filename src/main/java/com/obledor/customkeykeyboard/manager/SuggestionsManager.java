@@ -36,8 +36,8 @@ public class SuggestionsManager implements Suggest.OnGetSuggestedWordsCallback {
     }
 
     /**
-     * An empty word, or one longer than the dictionary's composing limit, clears the bar without
-     * querying the dictionary. Both flags are saved for onGetSuggestedWords, which the dictionary
+     * An empty word, or one longer than the dictionary's composing limit, clears the bar and the
+     * stored entries without querying the dictionary. Both flags are saved for onGetSuggestedWords, which the dictionary
      * calls back.
      */
     public synchronized void getSuggestions(DictionaryInterface dict,
@@ -49,7 +49,7 @@ public class SuggestionsManager implements Suggest.OnGetSuggestedWordsCallback {
 
         if (currentWord.isEmpty() ||
                 currentWord.length() > dict.mMaxComposingTextLength) {
-            mSuggestionBar.drawSuggestions(null);
+            clearSuggestions();
             return;
         }
         dict.clearWordComposer();

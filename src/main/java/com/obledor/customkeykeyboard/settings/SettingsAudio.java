@@ -2,6 +2,7 @@ package com.obledor.customkeykeyboard.settings;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -220,6 +221,14 @@ public class SettingsAudio extends AppCompatActivity {
 
         closeIcon.setOnClickListener(closeListener);
         closeButton.setOnClickListener(closeListener);
+        // Closed any other way (back, a touch outside), the main label still shows the stored
+        // duration.
+        mVibrationControllerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                setVibrationDurationValue(KeyMaster.getVibrationDuration());
+            }
+        });
 
         mVibrationControllerDialog.show();
     }

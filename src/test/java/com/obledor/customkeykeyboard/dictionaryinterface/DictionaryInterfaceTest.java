@@ -12,7 +12,9 @@ import android.provider.ContactsContract;
 import android.provider.UserDictionary;
 
 
+import com.obledor.customkeykeyboard.SuggestionBar;
 import com.obledor.customkeykeyboard.dictionary.SuggestedWords;
+import com.obledor.customkeykeyboard.manager.SuggestionsManager;
 import com.obledor.customkeykeyboard.util.DictionaryUtil;
 
 import org.junit.Before;
@@ -91,6 +93,12 @@ public class DictionaryInterfaceTest {
         final boolean[] corrects = new boolean[1];
         dict.getSuggestions(true, result -> corrects[0] = result.mWillAutoCorrect);
         assertFalse(corrects[0]);
+        // Through SuggestionsManager: an empty word leaves no correction of the word before it
+        SuggestionsManager manager = new SuggestionsManager(new SuggestionBar(mApp, null));
+        manager.getSuggestions(dict, "helo", false, false);
+        assertEquals("hello", manager.getAutoCorrectWord());
+        manager.getSuggestions(dict, "", false, false);
+        assertEquals("", manager.getAutoCorrectWord());
     }
 
     @Test
