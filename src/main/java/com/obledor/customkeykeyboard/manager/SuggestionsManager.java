@@ -37,8 +37,8 @@ public class SuggestionsManager implements Suggest.OnGetSuggestedWordsCallback {
 
     /**
      * An empty word, or one longer than the dictionary's composing limit, clears the bar and the
-     * stored entries without querying the dictionary. Both flags are saved for onGetSuggestedWords, which the dictionary
-     * calls back.
+     * stored entries without querying the dictionary. Both flags are saved for
+     * onGetSuggestedWords, which the dictionary calls back.
      */
     public synchronized void getSuggestions(DictionaryInterface dict,
                                             String currentWord,
