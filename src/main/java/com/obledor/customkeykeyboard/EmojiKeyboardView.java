@@ -13,6 +13,7 @@ import com.obledor.customkeykeyboard.keyboard.LatinKeyboardView;
 import com.obledor.customkeykeyboard.manager.EmojiManager;
 import com.obledor.customkeykeyboard.manager.ThemeManager;
 import com.obledor.customkeykeyboard.manager.emoji.EmojiGlyphUtil;
+import com.obledor.customkeykeyboard.util.Constants;
 import com.obledor.customkeykeyboard.util.StringUtil;
 
 import java.util.List;
@@ -56,8 +57,8 @@ public class EmojiKeyboardView extends LinearLayout {
         }
         mPager.setAdapter(mAdapter);
 
-        findViewById(R.id.emoji_abc_key).setOnClickListener(v -> pressKey(-106));
-        findViewById(R.id.emoji_delete_key).setOnClickListener(v -> pressKey(-5));
+        findViewById(R.id.emoji_abc_key).setOnClickListener(v -> pressKey(Constants.MAIN_KEYBOARD_KEYCODE));
+        findViewById(R.id.emoji_delete_key).setOnClickListener(v -> pressKey(Constants.DELETE_KEYCODE));
     }
 
     public void setKeyboardHeight(int height) {

@@ -17,6 +17,7 @@ import com.obledor.customkeykeyboard.handwriting.StrokeManager;
 import com.obledor.customkeykeyboard.keyboard.LatinKeyboardView;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
 import com.obledor.customkeykeyboard.manager.ThemeManager;
+import com.obledor.customkeykeyboard.util.Constants;
 import com.obledor.customkeykeyboard.util.DisplayUtil;
 import com.obledor.customkeykeyboard.util.StringUtil;
 
@@ -174,7 +175,7 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
                     @Override
                     public boolean onLongClick(View view) {
                         mSpaceLongPressed = true;
-                        mMainKeyboard.sendOnKey(-105);
+                        mMainKeyboard.sendOnKey(Constants.LANGUAGE_SWITCH_KEYCODE);
                         // Returning true consumes the long press.
                         return true;
                     }
@@ -187,7 +188,7 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 mSpaceLongPressed = false;
-                                mMainKeyboard.sendOnPress(32);
+                                mMainKeyboard.sendOnPress(Constants.SPACE_KEYCODE);
                                 break;
                             // The top suggestion is copied before reset(), because reset() clears
                             // mSuggestions. The space key commits that suggestion if there is one,
@@ -195,7 +196,7 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
                             case MotionEvent.ACTION_UP:
                                 // After the long-press action, the release only ends the press.
                                 if (mSpaceLongPressed) {
-                                    mMainKeyboard.sendOnRelease(32);
+                                    mMainKeyboard.sendOnRelease(Constants.SPACE_KEYCODE);
                                     break;
                                 }
                                 if (!mSuggestions.isEmpty()) {
@@ -206,9 +207,9 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
                                 if (finalSendMessage != null) {
                                     mMainKeyboard.sendHandwrittenKey(finalSendMessage);
                                 } else {
-                                    mMainKeyboard.sendOnKey(32);
+                                    mMainKeyboard.sendOnKey(Constants.SPACE_KEYCODE);
                                 }
-                                mMainKeyboard.sendOnRelease(32);
+                                mMainKeyboard.sendOnRelease(Constants.SPACE_KEYCODE);
                                 break;
                         }
                         // Returning false lets the button's own handling, including long-click

@@ -1,6 +1,7 @@
 package com.obledor.customkeykeyboard;
 
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -28,6 +29,7 @@ import com.obledor.customkeykeyboard.manager.SoundManager;
 import com.obledor.customkeykeyboard.manager.SuggestionsManager;
 import com.obledor.customkeykeyboard.manager.gesture.GestureConstants;
 import com.obledor.customkeykeyboard.manager.gesture.GesturePoint;
+import com.obledor.customkeykeyboard.util.Constants;
 import com.obledor.customkeykeyboard.util.CursorUtil;
 import com.obledor.customkeykeyboard.util.DictionaryUtil;
 import com.obledor.customkeykeyboard.util.InputTypeUtil;
@@ -567,45 +569,45 @@ public class SoftKeyboard extends InputMethodService
         // Negative codes are keyboard commands and everything else is text. Only backspace and
         // text record an undo point here; emoji records its own.
         switch (primaryCode) {
-            case -1: // shift
+            case Constants.SHIFT_KEYCODE: // shift
                 handleShift();
                 break;
-            case -5: // backspace
+            case Constants.DELETE_KEYCODE: // backspace
                 mUndoTracker.track();
                 handleBackspace();
                 break;
-            case -106: // back to main keyboard
+            case Constants.MAIN_KEYBOARD_KEYCODE: // back to main keyboard
                 mKeyboardManager.switchToMainKeyboard();
                 break;
-            case -3: // close keyboard
+            case Keyboard.KEYCODE_CANCEL: // close keyboard
                 handleClose();
                 break;
-            case -2: // secondary keyboard
+            case Constants.MODE_CHANGE_KEYCODE: // secondary keyboard
                 switchToSecondaryKeyboard(false);
                 break;
-            case -105: // change language
+            case Constants.LANGUAGE_SWITCH_KEYCODE: // change language
                 switchLanguageKeyboard();
                 break;
-            case -102: // emoji keyboard
+            case Constants.EMOJI_KEYCODE: // emoji keyboard
                 switchToEmojiKeyboard();
                 break;
-            case -109: // forward delete
+            case Constants.FORWARD_DELETE: // forward delete
                 forwardDelete();
                 break;
 
-            case -108: // right arrow
+            case Constants.CURSOR_MOVE_RIGHT: // right arrow
                 handleCursorMovement(1);
                 break;
-            case -107: // left arrow
+            case Constants.CURSOR_MOVE_LEFT: // left arrow
                 handleCursorMovement(-1);
                 break;
-            case -110: // emoji character
+            case Constants.EMOJI_CHAR_KEYCODE: // emoji character
                 handleEmojiCharacter(keyCodes);
                 break;
-            case -101: // voice input
+            case Constants.MIC_KEYCODE: // voice input
                 runVoiceToText();
                 break;
-            case -111: // handwriting input
+            case Constants.HANDWRITING_CHAR_KEYCODE: // handwriting input
                 handleHandwritingCharacter(keyCodes);
                 break;
             default:
@@ -656,7 +658,7 @@ public class SoftKeyboard extends InputMethodService
 
         // Codes of 32 and below, which include space and the negative command codes, and word
         // separators show no key preview.
-        if (primaryCode > 32 && !mCurrDictionary.isWordSeparator(primaryCode)) {
+        if (primaryCode > Constants.SPACE_KEYCODE && !mCurrDictionary.isWordSeparator(primaryCode)) {
             mKeyboardManager.setPreviewEnabled(mShowPopupPreviewKey);
         } else {
             mKeyboardManager.setPreviewEnabled(false);
@@ -907,7 +909,7 @@ public class SoftKeyboard extends InputMethodService
             mClipboardManager.copy(selectedText.toString());
             // The delete goes through onKey as a backspace, so it is tracked for undo and the
             // selection branch of handleBackspace removes the text.
-            onKey(-5, new int[]{-5});
+            onKey(Constants.DELETE_KEYCODE, new int[]{Constants.DELETE_KEYCODE});
         }
     }
 
@@ -1407,7 +1409,7 @@ public class SoftKeyboard extends InputMethodService
     public void removeWordFromHistory(final String selectedWord) {
         DictionaryUtil.removeWordFromUserDictionary(this, selectedWord, mCurrDictionary.mLocaleStr);
         mCurrDictionary.removeWordFromUserHistory(selectedWord);
-        playSound(-5);
+        playSound(Constants.DELETE_KEYCODE);
     }
 
     private void getCandidates(boolean showWhileTyping) {

@@ -13,6 +13,7 @@ import com.obledor.customkeykeyboard.dictionary.SettingsValuesForSuggestion;
 import com.obledor.customkeykeyboard.dictionary.Suggest;
 import com.obledor.customkeykeyboard.dictionary.WordComposer;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
+import com.obledor.customkeykeyboard.util.Constants;
 import com.obledor.customkeykeyboard.util.StringUtil;
 
 import java.util.HashSet;
@@ -166,8 +167,7 @@ public class DictionaryInterface implements DictionaryFacilitator.DictionaryInit
     }
 
     public void addBackspace(){
-        // -5 is the delete key code
-        Event event = mKeyboardProximity.createEvent(-1, -5);
+        Event event = mKeyboardProximity.createEvent(-1, Constants.DELETE_KEYCODE);
         mWordComposer.processEvent(event);
         mWordComposer.applyProcessedEvent(event);
     }

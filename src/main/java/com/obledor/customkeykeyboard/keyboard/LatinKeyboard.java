@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import com.obledor.customkeykeyboard.LanguageManager;
 import com.obledor.customkeykeyboard.R;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
+import com.obledor.customkeykeyboard.util.Constants;
 import com.obledor.customkeykeyboard.util.InputTypeUtil;
 import com.obledor.customkeykeyboard.util.StringUtil;
 
@@ -31,7 +32,7 @@ public class LatinKeyboard extends Keyboard {
                 mEnterKey = key;
             } else if (key.codes[0] == ',' && (isBrowserUri || isEmailInput)) {
                 setKeyText(key, isBrowserUri ? "/" : "@");
-            } else if (key.codes[0] == -102 && isBrowserUri) {
+            } else if (key.codes[0] == Constants.EMOJI_KEYCODE && isBrowserUri) {
                 setKeyText(key, ".com");
             }
         }

@@ -13,6 +13,7 @@ import com.obledor.customkeykeyboard.manager.GestureInterpreter;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
 import com.obledor.customkeykeyboard.manager.ThemeManager;
 import com.obledor.customkeykeyboard.manager.gesture.GestureConstants.GestureCommand;
+import com.obledor.customkeykeyboard.util.Constants;
 import com.obledor.customkeykeyboard.util.StringUtil;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class LatinKeyboardView extends KeyboardView {
             List<Keyboard.Key> keys = keyboard.getKeys();
             for (int i = 1; i < keys.size(); ++i) {
                 Keyboard.Key key = keys.get(i);
-                if (key.codes[0] == -101) {
+                if (key.codes[0] == Constants.MIC_KEYCODE) {
                     keys.get(i - 1).width += key.gap + key.width;
                     keys.remove(i);
                     break;
@@ -142,7 +143,7 @@ public class LatinKeyboardView extends KeyboardView {
      */
     public void setLanguage(String languageName) {
         for (Keyboard.Key key : getKeyboard().getKeys()) {
-            if (key.codes[0] == -105) key.label = languageName;
+            if (key.codes[0] == Constants.LANGUAGE_SWITCH_KEYCODE) key.label = languageName;
         }
         invalidateAllKeys();
     }
@@ -272,13 +273,13 @@ public class LatinKeyboardView extends KeyboardView {
     }
 
     public void sendEmojiKey(String emoji) {
-        mSoftKeyboard.onKey(-110, StringUtil.convertStringToUnicodeInt(emoji));
+        mSoftKeyboard.onKey(Constants.EMOJI_CHAR_KEYCODE, StringUtil.convertStringToUnicodeInt(emoji));
     }
 
     /**
      * Commits handwritten text and refreshes the handwriting candidates; null only refreshes them.
      */
     public void sendHandwrittenKey(String text) {
-        mSoftKeyboard.onKey(-111, text != null ? StringUtil.convertStringToUnicodeInt(text) : null);
+        mSoftKeyboard.onKey(Constants.HANDWRITING_CHAR_KEYCODE, text != null ? StringUtil.convertStringToUnicodeInt(text) : null);
     }
 }

@@ -10,6 +10,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.obledor.customkeykeyboard.R;
+import com.obledor.customkeykeyboard.util.Constants;
 
 /**
  * Process-wide holder of key-click sound and vibration settings. Values are read from KeyMaster
@@ -174,10 +175,10 @@ public class SoundManager {
     private void playCustomSoundEffect(final int primaryCode) {
         int soundId = -1;
         switch (primaryCode) {
-            case -5: // delete
+            case Constants.DELETE_KEYCODE: // delete
                 soundId = mBackspaceSound;
                 break;
-            case 32: // space
+            case Constants.SPACE_KEYCODE: // space
                 soundId = mSpaceSound;
                 break;
             default:
@@ -198,13 +199,13 @@ public class SoundManager {
 
         int sound = AudioManager.FX_KEYPRESS_STANDARD;
         switch (primaryCode) {
-            case -5: // delete
+            case Constants.DELETE_KEYCODE: // delete
                 sound = AudioManager.FX_KEYPRESS_DELETE;
                 break;
-            case 10: // enter
+            case Constants.ENTER_KEYCODE: // enter
                 sound = AudioManager.FX_KEYPRESS_RETURN;
                 break;
-            case 32: // space
+            case Constants.SPACE_KEYCODE: // space
                 sound = AudioManager.FX_KEYPRESS_SPACEBAR;
                 break;
             default:
