@@ -167,12 +167,12 @@ public class SoftKeyboard extends InputMethodService
         // A stored version code of 0 or less counts as a first run: the code is stored and no
         // what's-new window is shown. A code below the one in resources shows the window once.
         if (versionCode <= 0) {
-            KeyMaster.setPrefInt("VersionCode", 350);
+            KeyMaster.setPrefInt("VersionCode", BuildConfig.VERSION_CODE);
         } else if (versionCode < Integer.parseInt(
                 getResources().getString(R.string.whats_new_version_code))) {
             mShowWhatsNew = true;
         } else {
-            KeyMaster.setPrefInt("VersionCode", 350);
+            KeyMaster.setPrefInt("VersionCode", BuildConfig.VERSION_CODE);
         }
 
         // Initiate cursor updater thread
@@ -451,7 +451,7 @@ public class SoftKeyboard extends InputMethodService
         // The restart replays onStartInputView with an empty EditorInfo. Input type 0 selects the
         // main keyboard and imeOptions become 0, while field flags such as mIsPasswordField keep
         // their values.
-        if (isInputViewShown() && "com.obledor.customkeykeyboard.restartKeyboard".equals(action)) {
+        if (isInputViewShown() && Constants.CMD_RESTART_KEYBOARD.equals(action)) {
             onStartInputView(new EditorInfo(), true);
         }
     }
@@ -544,7 +544,7 @@ public class SoftKeyboard extends InputMethodService
                     // the window opens, so a later message does nothing.
                     if (isInputViewShown() && mShowWhatsNew) {
                         mShowWhatsNew = false;
-                        KeyMaster.setPrefInt("VersionCode", 350);
+                        KeyMaster.setPrefInt("VersionCode", BuildConfig.VERSION_CODE);
                         mKeyboardManager.showWhatsNewWindow(isInputViewShown());
                     }
                     break;
@@ -1015,7 +1015,7 @@ public class SoftKeyboard extends InputMethodService
 
         // From the third backspace of one press on, two chars are deleted per call without reading
         // the text. Limited key-event editors keep measuring each character.
-        deleteAllFlag = (mBackspaceCount >= 3 && !mIsLimitedKeyEventMode);
+        deleteAllFlag = (mBackspaceCount >= FAST_BACKSPACE_THRESHOLD && !mIsLimitedKeyEventMode);
 
         if (deleteAllFlag) {
             characterSize = 2;

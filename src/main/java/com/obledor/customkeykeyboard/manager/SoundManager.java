@@ -237,11 +237,11 @@ public class SoundManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (mVibrationDuration > 0) {
                     mVibrator.vibrate(mVibrationDuration);
-                } else if (mVibrationDuration == -1) {
+                } else if (mVibrationDuration == Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY) {
                     VibrationEffect effect = VibrationEffect.createPredefined(
                             VibrationEffect.EFFECT_CLICK);
                     mVibrator.vibrate(effect);
-                } else if (mVibrationDuration == -2) {
+                } else if (mVibrationDuration == Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY_SMALL) {
                     VibrationEffect effect = VibrationEffect.createPredefined(
                             VibrationEffect.EFFECT_TICK);
                     mVibrator.vibrate(effect);
@@ -250,7 +250,7 @@ public class SoundManager {
                 if (mVibrationDuration > 0) {
                     mVibrator.vibrate(mVibrationDuration);
                 } else {
-                    mVibrator.vibrate(20);
+                    mVibrator.vibrate(Constants.DEFAULT_VIBRATION_INTENSITY_MS);
                 }
             }
         } catch (NullPointerException | SecurityException e) {

@@ -248,7 +248,8 @@ public class SuggestionsManager implements Suggest.OnGetSuggestedWordsCallback {
     }
 
     private int getAutoCorrectionScoreThreshold(boolean isSwipeTyping) {
-        return isSwipeTyping ? 100000 : 200000;
+        return isSwipeTyping ? DictionaryInterface.mSwipeAutoCorrectionScoreThreshold
+                : DictionaryInterface.mAutoCorrectionScoreThreshold;
     }
 
     public class SuggestWord {

@@ -23,6 +23,7 @@ import com.obledor.customkeykeyboard.R;
 import com.obledor.customkeykeyboard.manager.KeyMaster;
 import com.obledor.customkeykeyboard.manager.PermissionManager;
 import com.obledor.customkeykeyboard.manager.SoundManager;
+import com.obledor.customkeykeyboard.util.Constants;
 import com.obledor.customkeykeyboard.util.CustomDialog;
 import com.obledor.customkeykeyboard.util.DialogUtil;
 
@@ -185,10 +186,10 @@ public class SettingsAudio extends AppCompatActivity {
             firstChoiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SoundManager.get().setVibrationDuration(-1);
+                    SoundManager.get().setVibrationDuration(Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY);
                     SoundManager.get().vibrate();
 
-                    setVibrationDurationValue(-1);
+                    setVibrationDurationValue(Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY);
                     mVibrationControllerDialog.dismiss();
                 }
             });
@@ -196,10 +197,10 @@ public class SettingsAudio extends AppCompatActivity {
             secondChoiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SoundManager.get().setVibrationDuration(-2);
+                    SoundManager.get().setVibrationDuration(Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY_SMALL);
                     SoundManager.get().vibrate();
 
-                    setVibrationDurationValue(-2);
+                    setVibrationDurationValue(Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY_SMALL);
                     mVibrationControllerDialog.dismiss();
                 }
             });
@@ -353,11 +354,11 @@ public class SettingsAudio extends AppCompatActivity {
 
         // Values of 5 and up are shown as ms. -1 and -2 are the two preset choices. Anything else,
         // such as 0 to 4 or other negatives, yields an empty label.
-        if(duration >= 5) {
+        if(duration >= Constants.VIBRATION_MIN_DURATION) {
             value = duration + "ms";
-        } else if(duration == -1) {
+        } else if(duration == Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY) {
             value = getString(R.string.settings_vibration_default);
-        } else if(duration == -2) {
+        } else if(duration == Constants.SYSTEM_DEFAULT_VIBRATION_INTENSITY_SMALL) {
             value = getString(R.string.settings_vibration_default_small);
         }
 
@@ -401,7 +402,8 @@ public class SettingsAudio extends AppCompatActivity {
 
         // Maps the stored duration in ms to a seek bar step: 25ms gives (25-5)/5 = 4. The presets
         // -1 and -2 divide to -1 and are clamped to step 0, so the bar starts at 5ms.
-        int progress = Math.max((KeyMaster.getVibrationDuration() - 5) / 5, 0);
+        int progress = Math.max((KeyMaster.getVibrationDuration() - Constants.VIBRATION_MIN_DURATION)
+                / Constants.VIBRATION_STEP, 0);
         // Ten steps, 0 to 9, cover 5ms to 50ms in 5ms increments.
         seekBar.setMax(9);
         seekBar.setProgress(progress);
@@ -413,7 +415,7 @@ public class SettingsAudio extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Turns the step back into ms: step 4 gives 4*5+5 = 25. Any change yields at least
                 // 5, so the -1 start value only ever means "not moved yet".
-                progressChanged = progress * 5 + 5;
+                progressChanged = progress * Constants.VIBRATION_STEP + Constants.VIBRATION_MIN_DURATION;
             }
 
             @Override
@@ -441,13 +443,13 @@ public class SettingsAudio extends AppCompatActivity {
         int type = KeyMaster.getSoundEffectType();
 
         // Any type outside 0 to 3 falls back to index 4, so the array needs at least five entries.
-        if(type == 0) {
+        if(type == SoundManager.SOUND_EFFECT_SYSTEM_DEFAULT) {
             mSoundEffectType.setText(mSoundEffectTypes[0]);
-        } else if(type == 1) {
+        } else if(type == SoundManager.SOUND_EFFECT_TYPE_WRITER) {
             mSoundEffectType.setText(mSoundEffectTypes[1]);
-        } else if(type == 2) {
+        } else if(type == SoundManager.SOUND_EFFECT_CLASSIC_KEYBOARD) {
             mSoundEffectType.setText(mSoundEffectTypes[2]);
-        } else if(type == 3) {
+        } else if(type == SoundManager.SOUND_EFFECT_TAPS) {
             mSoundEffectType.setText(mSoundEffectTypes[3]);
         } else {
             mSoundEffectType.setText(mSoundEffectTypes[4]);
