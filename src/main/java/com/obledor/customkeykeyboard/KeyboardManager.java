@@ -138,11 +138,11 @@ public class KeyboardManager {
         initCandidatesView(candidateViewListener);
     }
 
-    public void createLatinKeyboard(int index, boolean showNumberRow,
-            boolean showPunctuation, boolean predictiveWrite,
+    public void createLatinKeyboard(int index, boolean isBrowserUri,
+            boolean isEmailInput, boolean isPasswordField,
             VoiceRecognitionTrigger voiceRecognitionTrigger) {
-        LatinKeyboard keyboard = new LatinKeyboard(mContext, index, showNumberRow,
-                showPunctuation, predictiveWrite);
+        LatinKeyboard keyboard = new LatinKeyboard(mContext, index, isBrowserUri,
+                isEmailInput, isPasswordField);
         ArrayList<ArrayList<MiKey>> backKeys = LanguageManager.getBackKeysFromLocale(mContext, index);
 
         LatinKeyboardView latinKeyboardView = (LatinKeyboardView) mContext.getLayoutInflater().inflate(
@@ -334,11 +334,11 @@ public class KeyboardManager {
         final int keyboardHeight = mMainUserInput.getKeyboardHeight();
         final int keyboardWidth  = mMainUserInput.getKeyboardWidth();
         if (mEmojiUserInput != null && keyboardHeight > 0 && keyboardWidth > 0) {
-            EmojiKeyboardView secondaryKeyboardView =
+            EmojiKeyboardView emojiKeyboardView =
                     (EmojiKeyboardView) mEmojiUserInput.mView;
 
-            secondaryKeyboardView.setKeyboardHeight(keyboardHeight);
-            secondaryKeyboardView.setKeyboardWidth(keyboardWidth);
+            emojiKeyboardView.setKeyboardHeight(keyboardHeight);
+            emojiKeyboardView.setKeyboardWidth(keyboardWidth);
 
             setCandidateViewIconsVisibility(false);
             mSuggestionsManager.showStickySuggestions(emojiStrings);
@@ -356,18 +356,17 @@ public class KeyboardManager {
      */
     private void switchToHandwritingKeyboard(UserInput ui, int keyboardHeight) {
         if (ui != null && keyboardHeight > 0) {
-            HandwritingKeyboardView secondaryKeyboardView =
+            HandwritingKeyboardView handwritingKeyboardView =
                     (HandwritingKeyboardView) ui.mView;
 
-            secondaryKeyboardView.setKeyboardHeight(keyboardHeight);
-            secondaryKeyboardView.checkLanguageModel();
+            handwritingKeyboardView.setKeyboardHeight(keyboardHeight);
+            handwritingKeyboardView.checkLanguageModel();
 
             hideCandidateExtension();
 
             setCandidateViewIconsVisibility(true);
 
-            List<String> hao123 = secondaryKeyboardView.getDefaultSuggestions();
-            mSuggestionsManager.showStickySuggestions(hao123);
+            mSuggestionsManager.showStickySuggestions(handwritingKeyboardView.getDefaultSuggestions());
 
             mCurrentUserInput = ui;
             mMainUserInput    = ui;
@@ -459,7 +458,7 @@ public class KeyboardManager {
      * the bar instead.
      */
     public void getSuggestions(DictionaryInterface personalization, TextComposer textComposer,
-            boolean showNoSentenceSuggestions, boolean isAfterDoubleSpace, boolean isAfterDot) {
+            boolean showNoSentenceSuggestions, boolean showUserTyped, boolean isSwipeTyping) {
         if (mSuggestionBar != null) {
             if (mCurrentUserInput.mType != UserInputType.EMOJI_KEYBOARD &&
                mCurrentUserInput.mType != UserInputType.HANDWRITING ) {
@@ -467,7 +466,7 @@ public class KeyboardManager {
                     mSuggestionsManager.clearSuggestions();
                 } else {
                     String inputWord = textComposer.get();
-                    mSuggestionsManager.getSuggestions(personalization, inputWord, isAfterDoubleSpace, isAfterDot);
+                    mSuggestionsManager.getSuggestions(personalization, inputWord, showUserTyped, isSwipeTyping);
                 }
             }
         }

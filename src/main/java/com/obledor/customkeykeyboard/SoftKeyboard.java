@@ -1022,15 +1022,15 @@ public class SoftKeyboard extends InputMethodService
         } else {
             // Up to 12 chars before the cursor are reversed so getCharacterSizeInReverse can
             // measure the last character, which may span more than one char.
-            CharSequence charAfterCursor =
+            CharSequence textBeforeCursor =
                     inputConnection.getTextBeforeCursor(12, 0);
-            if (TextUtils.isEmpty(charAfterCursor)) {
+            if (TextUtils.isEmpty(textBeforeCursor)) {
                 // With nothing readable before the cursor, a raw DEL key event lets the editor
                 // handle the deletion.
                 keyDownUp(KeyEvent.KEYCODE_DEL);
                 return;
             }
-            StringBuilder charReverse = new StringBuilder(charAfterCursor).reverse();
+            StringBuilder charReverse = new StringBuilder(textBeforeCursor).reverse();
             characterSize = StringUtil.getCharacterSizeInReverse(charReverse.toString());
         }
 
@@ -1412,10 +1412,10 @@ public class SoftKeyboard extends InputMethodService
         playSound(Constants.DELETE_KEYCODE);
     }
 
-    private void getCandidates(boolean showWhileTyping) {
+    private void getCandidates(boolean isSwipeTyping) {
 
         mKeyboardManager.getSuggestions(mCurrDictionary, mTextComposer, mIsNumPadClassType,
-                mAutoCorrection, showWhileTyping);
+                mAutoCorrection, isSwipeTyping);
     }
 
     private void clearCandidates(boolean inputFinished) {

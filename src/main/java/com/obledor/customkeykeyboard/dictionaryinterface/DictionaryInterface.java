@@ -52,7 +52,7 @@ public class DictionaryInterface implements DictionaryFacilitator.DictionaryInit
     private DictionaryFacilitator mDictionaryFacilitator;
     private KeyboardProximity mKeyboardProximity;
 
-    public DictionaryInterface(final Context context, int currentLanguage, boolean accentedDictionaryOn) {
+    public DictionaryInterface(final Context context, int currentLanguage, boolean useContactsDict) {
 
         final String localeStr = KeyMaster.getLocaleString(currentLanguage);
         mLocale = KeyMaster.getLocale(localeStr);
@@ -84,7 +84,7 @@ public class DictionaryInterface implements DictionaryFacilitator.DictionaryInit
 
         // This object is passed as the initialization listener, and its availability callback does
         // nothing.
-        mDictionaryFacilitator.resetDictionaries(context, mLocale, accentedDictionaryOn, true/* mDictionarySubset */, false, /* isNeededForSuggestions */
+        mDictionaryFacilitator.resetDictionaries(context, mLocale, useContactsDict, true/* mDictionarySubset */, false, /* isNeededForSuggestions */
                 null /* additionalDictsToForce */ , "" /* dictNamePrefix */ , this);
     }
 

@@ -143,7 +143,7 @@ public class CursorUtil {
      * @param ic The input connection
      * @return The caps state
      */
-    public static LatinKeyboardView.CapsState getCapsStateAtCursor(InputConnection ic, String lineSeparators) {
+    public static LatinKeyboardView.CapsState getCapsStateAtCursor(InputConnection ic, String localeStr) {
         // (Characters and punctuation)+space
         final int MAX_REQUEST = 6;
         // No text before the cursor means the start of the field, so caps goes on.
@@ -158,7 +158,7 @@ public class CursorUtil {
             --index;
         
         if(StringUtil.isAbbreviation(textBeforeCursor.toString().substring(0, index + 1), 
-                lineSeparators))
+                localeStr))
             return LatinKeyboardView.CapsState.CAPS_OFF;
 
         switch (textBeforeCursor.charAt(index)) {
@@ -204,7 +204,7 @@ public class CursorUtil {
      */
     public static boolean getLastWordPosition(InputConnection ic, DictionaryInterface dictionary, 
             TextComposer composer) {
-        boolean pressTabToSelect = false;
+        boolean cursorAtLastWord = false;
         // With a selection, the composer is not touched and false is returned.
         if(!composer.isTextSelection()) {
             CharSequence textBeforeCursor = ic.getTextBeforeCursor(
@@ -222,14 +222,14 @@ public class CursorUtil {
                 // bar" and lastWordPos is 3, so the length is 7 - 4 + 2 = 5. With no separator,
                 // lastWordPos is -1 and the whole trimmed text counts.
                 int length = val.length() - (lastWordPos + 1) + trailingSpacesToRemove;
-                pressTabToSelect = true; 
+                cursorAtLastWord = true; 
                 
                 int selectionEnd = composer.getCursorEnd();
                 // The region ends at the cursor, so it includes the trailing spaces.
                 composer.setTextStart(selectionEnd - length).setTextEnd(selectionEnd);
             }
         }
-        return pressTabToSelect;
+        return cursorAtLastWord;
     }
     
     public static boolean processAutoPeriod(InputConnection ic) {
