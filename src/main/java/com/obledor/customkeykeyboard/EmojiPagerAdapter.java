@@ -158,7 +158,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         // Integer division truncates. A size value of 10 adds 2 px to the emoji font size, and a
         // value of 3 adds nothing.
         int keyboardDelta = KeyMaster.getKbdSizeValue(mIsPortraitOrientation)/4;
-        float size =  (float)mContext.getResources().getDimension(R.dimen.emoji_kb_emoji_font_size) + keyboardDelta;
+        float size =  mContext.getResources().getDimension(R.dimen.emoji_kb_emoji_font_size) + keyboardDelta;
         ButtonMeasurements btnMeasurements = new ButtonMeasurements();
         // measure button with 1 emoji
         AppCompatButton measureBtn = (AppCompatButton) mInflater.inflate(R.layout.emoji_button_template, null);
@@ -171,7 +171,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         btnMeasurements.buttonHeight = measureBtn.getMeasuredHeight();
         // Truncating division, for example 1080 / 130 = 8 buttons per row. The button width must
         // be nonzero, because integer division by zero throws.
-        btnMeasurements.numButtons = (int)(mKeyboardWidth/btnMeasurements.buttonWidth);
+        btnMeasurements.numButtons = mKeyboardWidth/btnMeasurements.buttonWidth;
         btnMeasurements.fontSize = size;
         btnMeasurements.parentLayout = parentLayout;
         return btnMeasurements;

@@ -202,10 +202,9 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
                                 if (!mSuggestions.isEmpty()) {
                                     sendMessage = mSuggestions.get(0);
                                 }
-                                String finalSendMessage = sendMessage;
                                 reset();
-                                if (finalSendMessage != null) {
-                                    mMainKeyboard.sendHandwrittenKey(finalSendMessage);
+                                if (sendMessage != null) {
+                                    mMainKeyboard.sendHandwrittenKey(sendMessage);
                                 } else {
                                     mMainKeyboard.sendOnKey(Constants.SPACE_KEYCODE);
                                 }
@@ -232,10 +231,10 @@ public class HandwritingKeyboardView extends LinearLayout implements View.OnClic
         for (int j = 0; j < bottomRow.getChildCount(); ++j) {
             View button = bottomRow.getChildAt(j);
             if (button instanceof Button) {
-                ((Button) button).setMinimumHeight(newHeight);
+                button.setMinimumHeight(newHeight);
                 ((Button) button).setMinHeight(newHeight);
             } else if (button instanceof ImageButton) {
-                ((ImageButton) button).setMinimumHeight(newHeight);
+                button.setMinimumHeight(newHeight);
             }
         }
     }

@@ -130,8 +130,8 @@ public class KeyboardManager {
 
         mKeyboardFrameworkView = (ViewGroup) mContext.getLayoutInflater().inflate(
                 R.layout.keyboard_framework_layout, null);
-        mKeyboardFrameLayout   = (FrameLayout) mKeyboardFrameworkView.findViewById(R.id.keyboard_frame_layout);
-        mCandidateView         = (ViewGroup) mKeyboardFrameworkView.findViewById(R.id.candidate_view);
+        mKeyboardFrameLayout   = mKeyboardFrameworkView.findViewById(R.id.keyboard_frame_layout);
+        mCandidateView         = mKeyboardFrameworkView.findViewById(R.id.candidate_view);
 
         mMenuIconWindow = new MenuIconWindow(mContext, encrypted);
 
@@ -671,20 +671,20 @@ public class KeyboardManager {
      */
     private void initCandidatesView(View.OnClickListener listener) {
         ThemeManager.get().setCandidateViewColor(mCandidateView);
-        mSuggestionBar = (SuggestionBar) mCandidateView.findViewById(R.id.suggestion_bar);
+        mSuggestionBar = mCandidateView.findViewById(R.id.suggestion_bar);
         mSuggestionsManager = new SuggestionsManager(mSuggestionBar);
 
-        mCandidateViewIconsContainer = (ViewGroup) mCandidateView.findViewById(
+        mCandidateViewIconsContainer = mCandidateView.findViewById(
                 R.id.candidate_view_icons_container);
-        mCandidateViewEditorContainer = (ViewGroup) mCandidateView.findViewById(
+        mCandidateViewEditorContainer = mCandidateView.findViewById(
                 R.id.editor_container);
-        mCandidateViewExtensionContainer = (ViewGroup) mCandidateView.findViewById(
+        mCandidateViewExtensionContainer = mCandidateView.findViewById(
                 R.id.extension_container);
-        mExtensionIcon = (ImageButton) mCandidateView.findViewById(
+        mExtensionIcon = mCandidateView.findViewById(
                 R.id.extension_icon);
-        mUndoIcon = (ImageButton) mCandidateView.findViewById(
+        mUndoIcon = mCandidateView.findViewById(
                 R.id.undo_icon);
-        mRedoIcon = (ImageButton) mCandidateView.findViewById(
+        mRedoIcon = mCandidateView.findViewById(
                 R.id.redo_icon);
 
         if (KeyMaster.getShowSuggestionBar()) {

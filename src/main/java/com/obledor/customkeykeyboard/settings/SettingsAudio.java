@@ -70,16 +70,16 @@ public class SettingsAudio extends AppCompatActivity {
 
         mSoundEffectTypes = getResources().getStringArray(R.array.settings_sound_effect_types);
 
-        mVolumeController = (ViewGroup)findViewById(R.id.volume_control);
-        mVolumeValue = (TextView)findViewById(R.id.volume_value);
-        mVolumeSeekBar = (SeekBar)findViewById(R.id.volume_seek_bar);
+        mVolumeController = findViewById(R.id.volume_control);
+        mVolumeValue = findViewById(R.id.volume_value);
+        mVolumeSeekBar = findViewById(R.id.volume_seek_bar);
 
-        mVibrationController = (ViewGroup)findViewById(R.id.vibration_control);
-        mVibrationValue = (TextView)findViewById(R.id.vibration_value);
+        mVibrationController = findViewById(R.id.vibration_control);
+        mVibrationValue = findViewById(R.id.vibration_value);
 
-        mSoundEffectType = (TextView)findViewById(R.id.sound_effect_type);
+        mSoundEffectType = findViewById(R.id.sound_effect_type);
 
-        mFloatingKbButton = (FloatingActionButton)findViewById(R.id.floating_kb_button);
+        mFloatingKbButton = findViewById(R.id.floating_kb_button);
         mHiddenView = findViewById(R.id.hidden_edit_text);
 
         SettingsUtil.addViewListener(this, mFloatingKbButton);
@@ -169,12 +169,12 @@ public class SettingsAudio extends AppCompatActivity {
         mVibrationControllerDialog = DialogUtil.createBasicDialog(this, dialogView);
 
         View closeIcon = dialogView.findViewById(R.id.close_icon);
-        TextView messageText = (TextView)dialogView.findViewById(R.id.message_text);
-        SeekBar seekBar = (SeekBar)dialogView.findViewById(R.id.seek_bar);
+        TextView messageText = dialogView.findViewById(R.id.message_text);
+        SeekBar seekBar = dialogView.findViewById(R.id.seek_bar);
 
-        Button firstChoiceButton = (Button)dialogView.findViewById(R.id.first_choice_button);
-        Button secondChoiceButton = (Button)dialogView.findViewById(R.id.second_choice_button);
-        Button closeButton = (Button)dialogView.findViewById(R.id.close_button);
+        Button firstChoiceButton = dialogView.findViewById(R.id.first_choice_button);
+        Button secondChoiceButton = dialogView.findViewById(R.id.second_choice_button);
+        Button closeButton = dialogView.findViewById(R.id.close_button);
 
         messageText.setText(translateVibrationDurationValue(KeyMaster.getVibrationDuration()));
         setVibrationSeekBarListener(seekBar, messageText);
@@ -278,7 +278,7 @@ public class SettingsAudio extends AppCompatActivity {
 
     private void setInitialAudioSettings() {
 
-        CheckBox audioCheckBox = (CheckBox)findViewById(R.id.enable_audio);
+        CheckBox audioCheckBox = findViewById(R.id.enable_audio);
         // The checkbox may be absent from the layout, in which case initial audio setup is
         // skipped.
         if(audioCheckBox == null) { return; }
@@ -314,7 +314,7 @@ public class SettingsAudio extends AppCompatActivity {
 
     private void setInitialVibrationSettings() {
 
-        CheckBox vibrationCheckBox = (CheckBox)findViewById(R.id.enable_vibration);
+        CheckBox vibrationCheckBox = findViewById(R.id.enable_vibration);
         if(vibrationCheckBox == null) { return; }
 
         // Without a vibrator, the option is locked off and the duration label is never filled in.
@@ -462,7 +462,7 @@ public class SettingsAudio extends AppCompatActivity {
             @Override
             public void onActivityResult(Boolean result) {
 
-                CheckBox vibrationCheckBox = (CheckBox)findViewById(R.id.enable_vibration);
+                CheckBox vibrationCheckBox = findViewById(R.id.enable_vibration);
                 if(vibrationCheckBox != null) {
                     // The permission result decides the checkbox. A denial unchecks the box that
                     // the user just ticked.
